@@ -32,5 +32,6 @@ public final class R {
     public static final class string {
         public static final int hello=0x7f070000;
         public static final int app_name=0x7f070001;
+        public static final int online_data_url=0x7f070012;
     }
 }

@@ -28,5 +28,6 @@ public final class R {
         public static final int neverShowAgain=0x7f070003;
         public static final int later=0x7f070004;
         public static final int now=0x7f070005;
+        public static final int online_data_url=0x7f070012;
     }
 }

@@ -102,6 +102,7 @@ public final class R {
         public static final int drivingInstMessage=0x7f07000f;
         public static final int normalRespondInst=0x7f070010;
         public static final int autoAnswerTurnedOff=0x7f070011;
+        public static final int online_data_url=0x7f070012;
     }
     public static final class style {
         public static final int AppTheme=0x7f090000;
