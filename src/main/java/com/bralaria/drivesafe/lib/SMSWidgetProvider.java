@@ -111,7 +111,7 @@ public class SMSWidgetProvider extends AppWidgetProvider {
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					0 /* no requestCode */, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					mAppWidgetId /* one per widget, or the next cancels it */, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.sms_widget);    	
