@@ -142,9 +142,13 @@ public class GPSListener implements LocationListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
-			// Opens the security settings screen so the user can turn GPS on.
+			// Opens the security settings screen so the user can turn GPS on, from whichever
+			// owner built this listener; a start from the service needs a new task.
 			Intent securityIntent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
-			mCallingActivity.startActivity(securityIntent);
+			if (mCallingActivity != null)
+				mCallingActivity.startActivity(securityIntent);
+			else
+				mSMSMessageService.startActivity(securityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	   };
 	
