@@ -76,9 +76,7 @@ final class Phone {
         byte[] userData = new byte[((headerSeptets + text.length()) * 7 + 7) / 8];
         if (parts > 1) {
             byte[] header = {5, 0, 3, 42, (byte) parts, (byte) part};
-            for (int i = 0; i < header.length; i++) {
-                userData[i] = header[i];
-            }
+            System.arraycopy(header, 0, userData, 0, header.length);
         }
         for (int i = 0; i < text.length(); i++) {
             for (int bit = 0; bit < 7; bit++) {
