@@ -128,6 +128,13 @@ public class MainActivity extends Activity {
 
         loadBannerLayout();
         loadOverlayLayout();     
+
+        // Create intent and extract widget id (if any), before updateUI pushes the widget's views
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        }
        
         // Order matters: loadControls looks the buttons up by their layout ids before
         // populateMessages renumbers them to 1 and 2, and updateUI needs the buttons and listeners
@@ -138,13 +145,6 @@ public class MainActivity extends Activity {
         
         ImageButton closeButton = (ImageButton) findViewById(R.id.DoneButton);
         closeButton.setOnClickListener(cancelButtonListener);
-
-        // Create intent and extract widget id (if any)
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
-        if (extras != null) {
-            mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        }
 
         // AppWidgetManager.INVALID_APPWIDGET_ID is 0, so this catches a launch without extras as
         // well as an intent without a widget id. The case is only logged and reported, and the id
@@ -333,8 +333,9 @@ public class MainActivity extends Activity {
         AppWidgetManager gm = AppWidgetManager.getInstance(getApplicationContext());
         RemoteViews views = new RemoteViews(getBaseContext().getPackageName(), R.layout.sms_widget);
         
-        // Selection 1 shows the off background, and any other value shows the on background.
-        if ((checkedId == 1))
+        // As in onPause, selection 0 shows the off background, and any other value shows the on
+        // background.
+        if ((checkedId == 0))
         {
             views.setImageViewResource(R.id.ImageBackground, R.drawable.background_off);
         }
@@ -550,6 +551,8 @@ public class MainActivity extends Activity {
 	{
 		Log.d(TAG, "OnDestroy:Start");
 
+		mExpandSound.release();
+		mShrinkSound.release();
 		super.onDestroy();
 
 		Log.d(TAG, "OnDestroy:End");

@@ -37,7 +37,8 @@ public class ReceiveSMSResult  extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Only a successful send is recorded. Other result codes do nothing here.
+		// Only a successful send is recorded. Other result codes record nothing, and the receiver
+		// is unregistered whatever the result.
 		switch(getResultCode()) {   
 
 		case Activity.RESULT_OK:
@@ -71,16 +72,15 @@ public class ReceiveSMSResult  extends BroadcastReceiver {
 					values.put("type", 2);
 					context.getContentResolver().insert(Uri.parse("content://sms"), values);
 				}
-				
-
-				// don't forget to un-register
-				// the receiver after using it!!!
-				context.unregisterReceiver(this);
 			} catch (Exception except) {
-
+				Log.e(TAG, "Recording the auto reply failed", except);
 			}
 			break;
 
 		} 
+
+		// don't forget to un-register
+		// the receiver after using it!!!
+		context.unregisterReceiver(this);
 	}
 }

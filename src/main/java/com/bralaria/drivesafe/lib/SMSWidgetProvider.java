@@ -32,8 +32,6 @@ public class SMSWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		super.onReceive(context, intent);
-
 
 		Log.d("WidgetProvider", "OnReceive");
 		final String action = intent.getAction();

@@ -209,6 +209,7 @@ public class SendMessageService extends Service
 					                SendMessageService.this.stopSelf();
 					                break;                            
 				        }
+				        arg0.unregisterReceiver(this);
 		           }
 		        	catch (Exception ex)
 		        	{
@@ -234,6 +235,9 @@ public class SendMessageService extends Service
 		}
 		catch (Exception ex)
 		{
+			// No delivery report comes for a reply that was not sent, so stop here instead.
+			Log.e(TAG, "sendSMS failed", ex);
+			stopSelf();
 		}
 		Log.d(TAG, "sendSMS:end");
 	}

@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertTrue(PersistentSettings.drivingRespondOn());
         assertTrue(activity.mDrivingRadioButton.isChecked());
         background = shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.ImageBackground);
-        assertEquals(R.drawable.background_off, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.background_on, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 
     @Test

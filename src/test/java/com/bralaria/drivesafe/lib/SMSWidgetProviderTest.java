@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import com.Ixlevia.PurchaseDialogLib.PurchaseDialogPreferences;
 
@@ -43,11 +45,14 @@ public class SMSWidgetProviderTest {
         assertEquals(R.drawable.background_off, background(first));
 
         PersistentSettings.autoRespondOn(true);
+        ShadowLog.clear();
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(app, SMSWidgetProvider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {first, second}));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(2, ShadowLog.getLogsForTag(SMSWidgetProvider.class.getName()).stream()
+                .filter(log -> log.msg.equals("OnUpdate:Loop")).count());
         for (int widgetId : new int[] {first, second}) {
             assertEquals(R.drawable.background_on, background(widgetId));
             shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.OptionsImageButton).performClick();
@@ -63,7 +68,8 @@ public class SMSWidgetProviderTest {
         int widgetId = shadowOf(widgets).createWidget(SMSWidgetProvider.class, R.layout.sms_widget);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup();
-        assertEquals(R.drawable.background_off, background(widgetId));
+        assertEquals(R.drawable.background_on, background(widgetId));
+        widgets.updateAppWidget(widgetId, new RemoteViews(app.getPackageName(), R.layout.sms_widget));
 
         screen.pause();
 

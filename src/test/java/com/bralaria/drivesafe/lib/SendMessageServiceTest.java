@@ -127,6 +127,19 @@ public class SendMessageServiceTest {
     }
 
     @Test
+    public void aFailedSendRecordsNothingAndReleasesItsResultReceiver() throws Exception {
+        mode(2);
+        receive(SENDER, "Hello there");
+
+        sent().getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        idle();
+
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.getBroadcastReceiver() instanceof ReceiveSMSResult));
+    }
+
+    @Test
     public void noReplyWhenAnsweringIsOffOrToAnAutoReplyOrToAShortSender() {
         mode(2);
         PersistentSettings.systemOn(false);
