@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 10: share, about, the rating reminder, the upgrade dialog and the online settings. */
+/** Share, about, the rating reminder, the upgrade dialog and the online settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDialogsTest {
     private Application app;

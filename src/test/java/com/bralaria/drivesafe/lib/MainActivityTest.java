@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 1 to 5: the main screen and its controls. */
+/** The main screen and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.Ixlevia.PurchaseDialogLib.PurchaseDialogPreferences;
 
-/** Job 15: the home-screen widget. */
+/** The home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSWidgetProviderTest {
     private Application app;

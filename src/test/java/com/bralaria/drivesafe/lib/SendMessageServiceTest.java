@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 14 and 16: an incoming text, the reply in both modes, its record and the GPS prompt. */
+/** An incoming text, the reply in both modes, its record and the GPS prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageServiceTest {
     private static final String SENDER = "5551234567";
