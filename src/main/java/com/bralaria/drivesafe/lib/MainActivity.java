@@ -146,10 +146,10 @@ public class MainActivity extends Activity {
         ImageButton closeButton = (ImageButton) findViewById(R.id.DoneButton);
         closeButton.setOnClickListener(cancelButtonListener);
 
-        // AppWidgetManager.INVALID_APPWIDGET_ID is 0, so this catches a launch without extras as
-        // well as an intent without a widget id. The case is only logged and reported, and the id
-        // is still used as is.
-        if (mAppWidgetId == 0)
+        // The field starts at 0, which is INVALID_APPWIDGET_ID, so this catches a launch without
+        // extras as well as an intent without a widget id. The case is only logged and reported,
+        // and the id is still used as is.
+        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
         {
             Log.d(TAG, "OnCreate:Invalid Widget ID = " + String.valueOf(mAppWidgetId));
             Map<String,String> eventParam = new HashMap<String, String>();    
@@ -416,7 +416,7 @@ public class MainActivity extends Activity {
             mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
-        if (mAppWidgetId == 0)
+        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
         {
             Log.d(TAG, "OnRestart:Invalid Widget ID = " + String.valueOf(mAppWidgetId));
             Map<String,String> eventParam = new HashMap<String, String>();    
@@ -482,7 +482,7 @@ public class MainActivity extends Activity {
 		        mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		    }
 		 
-		    if (mAppWidgetId == 0) {
+		    if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 		        Log.d(TAG, "OnCreate:Invalid Widget ID = " + String.valueOf(mAppWidgetId));
 		        Log.d(TAG, "OnCreate: Widget ID = " + String.valueOf(mAppWidgetId));
 		        Map<String,String> eventParam = new HashMap<String, String>();    
