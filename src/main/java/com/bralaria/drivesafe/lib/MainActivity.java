@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
         {
             Log.d(TAG, "OnCreate:Invalid Widget ID = " + String.valueOf(mAppWidgetId));
             Map<String,String> eventParam = new HashMap<String, String>();    
-            String onPause = String.format("OnCreate:WidgetID = %d", mAppWidgetId);
-            eventParam.put(TAG, onPause);
+            String eventMessage = String.format("OnCreate:WidgetID = %d", mAppWidgetId);
+            eventParam.put(TAG, eventMessage);
             FlurryAgent.onEvent(TAG, eventParam);
         }
         
@@ -420,8 +420,8 @@ public class MainActivity extends Activity {
         {
             Log.d(TAG, "OnRestart:Invalid Widget ID = " + String.valueOf(mAppWidgetId));
             Map<String,String> eventParam = new HashMap<String, String>();    
-            String onPause = String.format("OnRestart:WidgetID = %d", mAppWidgetId);
-            eventParam.put(TAG, onPause);
+            String eventMessage = String.format("OnRestart:WidgetID = %d", mAppWidgetId);
+            eventParam.put(TAG, eventMessage);
             FlurryAgent.onEvent(TAG, eventParam);
         }
 
@@ -486,8 +486,8 @@ public class MainActivity extends Activity {
 		        Log.d(TAG, "OnCreate:Invalid Widget ID = " + String.valueOf(mAppWidgetId));
 		        Log.d(TAG, "OnCreate: Widget ID = " + String.valueOf(mAppWidgetId));
 		        Map<String,String> eventParam = new HashMap<String, String>();    
-		        String onPause = String.format("OnResume:WidgetID = %d", mAppWidgetId);
-		        eventParam.put(TAG, onPause);
+		        String eventMessage = String.format("OnResume:WidgetID = %d", mAppWidgetId);
+		        eventParam.put(TAG, eventMessage);
 		        FlurryAgent.onEvent(TAG, eventParam);
 		    }
 		    
@@ -509,8 +509,8 @@ public class MainActivity extends Activity {
 		
 		Log.d(TAG, "OnPause: Widget ID = " + String.valueOf(mAppWidgetId));
 		Map<String,String> eventParam = new HashMap<String, String>();    
-		String onPause = String.format("OnPause:WidgetID = %d", mAppWidgetId);
-		eventParam.put(TAG, onPause);
+		String eventMessage = String.format("OnPause:WidgetID = %d", mAppWidgetId);
+		eventParam.put(TAG, eventMessage);
 		FlurryAgent.onEvent(TAG, eventParam);
 		
         AppWidgetManager gm = AppWidgetManager.getInstance(getBaseContext());

@@ -10,7 +10,7 @@ import android.telephony.gsm.SmsMessage;
  */
 public class PersistentSettings {
 
-	static final String SOME_APPLICATION_NAMING_CONSTANT = "Driving SMS Answering Machine";
+	static final String APPLICATION_NAME = "Driving SMS Answering Machine";
 
 	public static Context mBaseContext;
 

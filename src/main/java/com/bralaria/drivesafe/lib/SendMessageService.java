@@ -190,13 +190,13 @@ public class SendMessageService extends Service
 		//---when the SMS has been delivered---        
 		cxt.registerReceiver(new BroadcastReceiver(){            
 		        @Override            
-		        public void onReceive(Context arg0, Intent arg1) {                
+		        public void onReceive(Context context, Intent intent) {                
 		            try
 				        {
 				                switch (getResultCode())                
 				        {   
 			                case Activity.RESULT_OK:                    
-			                	Toast.makeText(arg0,"SMS delivered", Toast.LENGTH_SHORT).show();                   
+			                	Toast.makeText(context,"SMS delivered", Toast.LENGTH_SHORT).show();                   
 			                	Log.d("SendMessageService", "Result delivered");
 			                	// The service stops once a delivery report arrives, whether it
 			                	// succeeded or was cancelled.
@@ -204,12 +204,12 @@ public class SendMessageService extends Service
 				            	break;
 				                	
 				                case Activity.RESULT_CANCELED:
-					                Toast.makeText(arg0,"SMS not delivered", Toast.LENGTH_SHORT).show();
+					                Toast.makeText(context,"SMS not delivered", Toast.LENGTH_SHORT).show();
 					                Log.d("SendMessageService", "Result Canceled");
 					                SendMessageService.this.stopSelf();
 					                break;                            
 				        }
-				        arg0.unregisterReceiver(this);
+				        context.unregisterReceiver(this);
 		           }
 		        	catch (Exception ex)
 		        	{
