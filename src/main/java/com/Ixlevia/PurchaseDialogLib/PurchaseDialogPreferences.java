@@ -82,8 +82,7 @@ public class PurchaseDialogPreferences
 		{
 			initPrefs(baseContext);
 			// An unset feature yields a single space, never null.
-			String retString = mPrefs.getString(FEATURE_DESCRIPTION_ +featureNumber, " ");
-			return (retString);
+			return mPrefs.getString(FEATURE_DESCRIPTION_ +featureNumber, " ");
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class GPSListener implements LocationListener {
 		mLastLocation = location;
 		// Location.getSpeed() returns 0 when the fix has no speed. The value is compared with
 		// drivingSpeed() without any conversion.
-		mSpeed = (float) location.getSpeed();
+		mSpeed = location.getSpeed();
 		if (location.hasAccuracy())
 			mAccuracy = location.getAccuracy();
 		

@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 	        alert.setTitle("Edit Message");
 
 	        final EditText input = new EditText(v.getContext());
-	        int index = ((RadioButton)v).getId();
+	        int index = v.getId();
 
 	        String defaultMessage = "";
 	        // The driving button has id 1, see populateMessages()
@@ -215,7 +215,7 @@ public class MainActivity extends Activity {
 	        	        Editable response = input.getText();
 	        	        // The id is read again from v when the dialog is confirmed. It is still
 	        	        // the 1 or 2 set in populateMessages.
-	        	        int index = ((RadioButton)v).getId();
+	        	        int index = v.getId();
 	        	        
 	        	        PersistentSettings.setCustomMessage(index, response.toString());
 	        	        
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
         
         // As in onPause, selection 0 shows the off background, and any other value shows the on
         // background.
-        if ((checkedId == 0))
+        if (checkedId == 0)
         {
             views.setImageViewResource(R.id.ImageBackground, R.drawable.background_off);
         }
@@ -539,8 +539,7 @@ public class MainActivity extends Activity {
         FlurryAgent.onEndSession(this);
 
         Map<String,String> eventParam = new HashMap<String, String>();    
-	    String onStop = String.format("OnStop");
-	    eventParam.put(TAG, onStop);
+	    eventParam.put(TAG, "OnStop");
 	    FlurryAgent.onEvent(TAG, eventParam);
 	    
         Log.d(TAG, "OnStop:End");

@@ -138,8 +138,7 @@ public class PersistentSettings {
 	}
 
 	public static String getFeature(int featureNumber) {
-		String retString = mPrefs.getString(FEATURE_DESCRIPTION_ + featureNumber, "");
-		return retString;
+		return mPrefs.getString(FEATURE_DESCRIPTION_ + featureNumber, "");
 	}
 
 	public static boolean allowNotifications() {
@@ -175,8 +174,7 @@ public class PersistentSettings {
 		// Integer.valueOf throw NumberFormatException. An unset selection gives 1, which picks the
 		// driving message.
 		mSavedSelection = mPrefs.getString(SAVED_SELECTION, "1");
-		int retVal = Integer.valueOf(mSavedSelection);
-		return retVal;
+		return Integer.valueOf(mSavedSelection);
 	}
 
 
@@ -187,13 +185,9 @@ public class PersistentSettings {
 	}
 
 	public static String getCustomMessage(int index, String defaultMessage) {
-		String retVal = "";
-
 		String customMessageTag = CUSTOM_MESSAGE_ + String.valueOf(index);
 
-		retVal = mPrefs.getString(customMessageTag, defaultMessage);
-
-		return retVal;
+		return mPrefs.getString(customMessageTag, defaultMessage);
 	}
 
 	public static String getCustomMessage(Context context, int index) {
@@ -213,9 +207,7 @@ public class PersistentSettings {
 		// setCustomMessage(2, ...) writes.
 		String customMessageTag = CUSTOM_MESSAGE_ + String.valueOf(index);
 
-		retVal = mPrefs.getString(customMessageTag, retVal);
-
-		return retVal;
+		return mPrefs.getString(customMessageTag, retVal);
 	}
 
 	public static void setCustomMessage(int index, String newMessage) {
@@ -229,8 +221,6 @@ public class PersistentSettings {
 	 * Returns the saved text for the current selection, or that selection's built-in default.
 	 */
 	public static String getCurrentMessage(Context context) {
-		int selectionIndex = getCurrentSelection();
-		String retVal = getCustomMessage(context, selectionIndex);
-		return retVal;
+		return getCustomMessage(context, getCurrentSelection());
 	}
 }
