@@ -26,14 +26,14 @@ public class _afxLib {
 	
 	public static void AfxMessageBox(Context context, String title, String msg,
 			DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative) {
-		errorMessageString(msg, context, title, positive, negative);
+		yesNoMessageBox(msg, context, title, positive, negative);
 	}
 	
 	/**
 	 * Yes runs the positive listener and No the negative; a null listener just dismisses the
 	 * dialog.
 	 */
-	private static void errorMessageString(String msgStr, Context cxt, String title, DialogInterface.OnClickListener lPositive, DialogInterface.OnClickListener lNegative)  
+	private static void yesNoMessageBox(String msgStr, Context cxt, String title, DialogInterface.OnClickListener lPositive, DialogInterface.OnClickListener lNegative)  
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(cxt);
 		builder.setTitle(title)
